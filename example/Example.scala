@@ -1,3 +1,5 @@
+package example
+
 import com.google.inject.{AbstractModule, Guice}
 import org.apache.pekko.actor.ActorSystem
 import org.apache.pekko.stream.Materializer
@@ -12,17 +14,16 @@ import unifiedid.dtos.UnifiedUsersDTOs._
 import scala.concurrent.{Await, Future}
 import scala.concurrent.duration._
 
-/**
- * Uses the library as a Play application would; the service URL comes from
- * -Dn-authentication-service-url.
- */
+/** Uses the library as a Play application would, against -Dn-authentication-service-url. */
 object Example {
+  def service(ws: WSClient): UnifiedAuthService = Guice.createInjector(new AbstractModule {
+    override def configure(): Unit = bind(classOf[WSClient]).toInstance(ws)
+  }).getInstance(classOf[UnifiedAuthService])
+
   def main(args: Array[String]): Unit = {
-    val system = ActorSystem()
-    val ws     = AhcWSClient()(Materializer(system))
-    val service = Guice.createInjector(new AbstractModule {
-      override def configure(): Unit = bind(classOf[WSClient]).toInstance(ws)
-    }).getInstance(classOf[UnifiedAuthService])
+    val system  = ActorSystem()
+    val ws      = AhcWSClient()(Materializer(system))
+    val service = Example.service(ws)
     def show[A](name: String, result: Future[A]): A = {
       val value = Await.result(result, 10.seconds)
       println(s"$name: $value")

@@ -11,6 +11,6 @@ object UnifiedUsersDTOs {
 
   implicit val unifiedUsersByOrgIdsRequestFormat: OFormat[UnifiedUsersByOrgIdsRequest] = Json.format
   implicit val unifiedUsersByAccIdsRequestFormat: OFormat[UnifiedUsersByAccIdsRequest] = Json.format
-  implicit val orgUserDetailsFormat: OFormat[OrgUserDetails]                           = Json.format
+  implicit val orgUserDetailsFormat: OFormat[OrgUserDetails] = Json.format
   implicit val organizationIdToUsersResponseFormat: OFormat[OrganizationIdToUsersResponse] = Json.format
 }

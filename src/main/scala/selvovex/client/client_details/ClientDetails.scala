@@ -1,8 +1,6 @@
 package selvovex.client.client_details
 
-/**
- * The value of the x-client-details request header.
- */
+/** The value of the x-client-details request header. */
 case class ClientDetails(value: String)
 
 object ClientDetails {

@@ -2,9 +2,7 @@ package selvovex.client.util
 
 import com.typesafe.config.ConfigFactory
 
-/**
- * Settings from Typesafe Config: system properties over application.conf over reference.conf.
- */
+/** Typesafe Config settings: system properties, then application.conf, then reference.conf. */
 object Configurations {
   def getString(path: String): String = ConfigFactory.load().getString(path)
 }

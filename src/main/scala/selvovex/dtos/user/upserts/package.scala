@@ -23,7 +23,7 @@ package object upserts {
 
   case class UserUpsertResponse(username: Username, accountId: Long)
 
-  implicit val createUserRequestFormat: OFormat[CreateUserRequestDTO]       = Json.format
+  implicit val createUserRequestFormat: OFormat[CreateUserRequestDTO] = Json.format
   implicit val updateUserDetailRequestFormat: OFormat[UpdateUserDetailRequestDTO] = Json.format
-  implicit val userUpsertResponseFormat: OFormat[UserUpsertResponse]        = Json.format
+  implicit val userUpsertResponseFormat: OFormat[UserUpsertResponse] = Json.format
 }
